@@ -1,0 +1,7 @@
+package com.garretia.teo.baby.repository.type;
+
+public enum  FragmentType {
+    CHART,
+    GROW,
+    CALENDAR
+}

@@ -1,0 +1,6 @@
+package com.garretia.teo.baby.repository.type;
+
+public enum  GenderType {
+    MALE,
+    FEMALE
+}
