@@ -41,10 +41,6 @@ public class SwipeMenuListView extends ListView {
     private float downY;
     private boolean swiping;
 
-    public SwipeMenuListView(Context context) {
-        this(context, null);
-    }
-
     public SwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -70,7 +66,7 @@ public class SwipeMenuListView extends ListView {
      * Shows the menu of the row at this adapter position and hides any other. A leftward drag on
      * a row calls this.
      */
-    public void openMenu(int position) {
+    private void openMenu(int position) {
         openPosition = position;
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof MenuRow) {

@@ -17,8 +17,9 @@ import java.util.ArrayList;
 
 /**
  * A line chart: one polyline per data list, scaled to the largest value, with a dot at each point
- * and one bottom label per column. Its width grows with the number of columns (it sits in a
- * HorizontalScrollView). With setShowPopup(1) a tap shows the value of the nearest point.
+ * and one bottom label per column. Its width grows with the number of columns, each wide enough
+ * for its label (it sits in a HorizontalScrollView). With setShowPopup(1) a tap shows the value of
+ * the nearest point.
  */
 public class LineView extends View {
 
@@ -34,7 +35,7 @@ public class LineView extends View {
     private int selectedIndex = -1;
 
     private final float density;
-    private final float columnWidth;
+    private float columnWidth;
     private final Paint gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -72,6 +73,10 @@ public class LineView extends View {
 
     public void setBottomTextList(ArrayList<String> bottomTextList) {
         this.bottomTextList = bottomTextList;
+        columnWidth = 60 * density;
+        for (String text : bottomTextList) {
+            columnWidth = Math.max(columnWidth, textPaint.measureText(text) + 8 * density);
+        }
         requestLayout();
         invalidate();
     }

@@ -123,9 +123,16 @@ public class AgendaCalendarView extends FrameLayout {
         mListView.setAdapter(mAdapter);
         // Every row stays enabled (taps on header and "No events" rows are ignored by the click
         // listener): outside touch mode ListView.setSelection skips disabled rows, which would open
-        // the list below today's header.
+        // the list below today's header. The selection is posted so that it is made once the list
+        // is attached: before that ListView may take the wrong touch mode and lose it at layout.
         if (todayPosition >= 0) {
-            mListView.setSelection(todayPosition);
+            final int position = todayPosition;
+            mListView.post(new Runnable() {
+                @Override
+                public void run() {
+                    mListView.setSelection(position);
+                }
+            });
         }
     }
 

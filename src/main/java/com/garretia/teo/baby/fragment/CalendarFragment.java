@@ -108,8 +108,7 @@ public class CalendarFragment extends Fragment {
 
     /**
      * The calendar runs from the 1st of the month six months back to the same day six months
-     * ahead. On 15 March it spans 1 September to 15 September. The memo query in events() instead
-     * runs from 1 September to 1 September.
+     * ahead. On 15 March it spans 1 September to 15 September, the days events() queries.
      */
     public void initCalendarView() {
         // range of the calendar
@@ -162,12 +161,11 @@ public class CalendarFragment extends Fragment {
      */
     private List<CalendarEvent> events() {
 
-        // Day 1 of the current month, keeping the time of day. 15 March 10:30 becomes 1 March
-        // 10:30, so the query covers 1 September 10:30 to 1 September 10:30.
-        DateTime now = new DateTime().dayOfMonth().withMinimumValue();
+        // The calendar's days: on 15 March, 1 September 00:00 to 16 September 00:00.
+        DateTime today = new DateTime().withTimeAtStartOfDay();
 
-        DateTime startTime = now.minusMonths(6);
-        DateTime endTime = now.plusMonths(6);
+        DateTime startTime = today.dayOfMonth().withMinimumValue().minusMonths(6);
+        DateTime endTime = today.plusMonths(6).plusDays(1);
 
         memos = sqLiteHandler.findMemoByStartAt(startTime.toDate(), endTime.toDate());
 

@@ -7,9 +7,8 @@ import android.content.Intent;
 import com.garretia.teo.baby.service.AlarmService;
 
 /**
- * Receives the broadcast AlarmActivity arms with AlarmManager and hands it to AlarmService, which
- * rings or vibrates and posts the notification. "on" and "icon" are forwarded with the defaults
- * AlarmService itself uses.
+ * Receives the broadcast AlarmActivity arms with AlarmManager and starts AlarmService, which rings
+ * or vibrates and posts the notification. "on" is forwarded with the default AlarmService uses.
  */
 public class AlarmReceiver extends BroadcastReceiver {
 
@@ -17,7 +16,6 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Intent serviceIntent = new Intent(context, AlarmService.class);
         serviceIntent.putExtra("on", intent.getBooleanExtra("on", true));
-        serviceIntent.putExtra("icon", intent.getIntExtra("icon", 0));
         context.startService(serviceIntent);
     }
 }

@@ -54,8 +54,8 @@ public class UserRepository {
 
     /**
      * The user's id must be set, or the toString call throws. Null name, nickname, image and
-     * birthday leave those columns as they are. Gender and meta are always written, as
-     * getUserValues shows.
+     * birthday leave those columns as they are, and so does a null meta. Gender is always
+     * written, as getUserValues shows.
      */
     public void updateUser(UserMapper user) {
         database = helper.getWritableDatabase();
@@ -143,8 +143,10 @@ public class UserRepository {
             contentValues.put("birthday", DateUtils.format(user.getBirthday(), DATE_FORMAT));
         }
 
-        // Meta is written even when null, which clears the column on update.
-        contentValues.put("meta", user.getMeta());
+        // A null meta leaves the stored alarm and chat id as they are.
+        if (user.getMeta() != null) {
+            contentValues.put("meta", user.getMeta());
+        }
 
         return contentValues;
     }

@@ -2,6 +2,7 @@ package com.garretia.teo.baby.service;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -53,6 +54,11 @@ public class AlarmService extends IntentService {
     private void sendNotification(int icon) {
 
         alarmNotificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
+        // From API 26 the system drops a notification whose channel does not exist, whatever the
+        // target SDK, so the channel named below is created first.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            alarmNotificationManager.createNotificationChannel(new NotificationChannel("TIMER_ALARM_CHANNEL", getString(R.string.alarm_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationCompat.Builder alamBuilder = new NotificationCompat.Builder(this, "TIMER_ALARM_CHANNEL")
                 .setContentTitle(getString(R.string.app_name))

@@ -79,9 +79,10 @@ public class ListViewAdapter extends BaseAdapter {
         duration.setText(item.getDuration());
         quantity.setText(item.getQuntity());
 
-        // A null memo hides the memo frame.
+        // A null memo hides the memo frame; a recycled row may come with it hidden.
         if (item.getMemo() != null) {
             memo.setText(item.getMemo());
+            memoFrame.setVisibility(View.VISIBLE);
         } else {
             memoFrame.setVisibility(View.GONE);
         }

@@ -171,5 +171,11 @@ public class TimerSQLiteHandlerTest {
         assertEquals(1700000000000L, again.getMetaMapper().getAlarmTime());
         assertEquals("LEFT_FEED", again.getMetaMapper().getAlarmTimerType());
         assertEquals(read.getId(), again.getId());
+
+        // A profile save builds a new UserMapper without meta: the stored alarm stays.
+        UserMapper profile = new UserMapper();
+        profile.setName("Teo");
+        handler.insertUser(profile);
+        assertEquals(1700000000000L, handler.findUserOne().getMetaMapper().getAlarmTime());
     }
 }

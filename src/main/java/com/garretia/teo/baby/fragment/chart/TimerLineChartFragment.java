@@ -23,6 +23,8 @@ import android.widget.TextView;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.garretia.teo.baby.R;
+import com.garretia.teo.baby.listener.ClockChartClickListener;
+import com.garretia.teo.baby.listener.EmptyChartClickListener;
 import com.garretia.teo.baby.listener.OnFragmentInteractionListener;
 import com.garretia.teo.baby.repository.TimerSQLiteHandler;
 import com.garretia.teo.baby.repository.mapper.TimerMapper;
@@ -351,7 +353,10 @@ public abstract class TimerLineChartFragment extends Fragment {
             final LineView lineView = (LineView) getView().findViewById(timerType.getChart());
             final HorizontalScrollView chartScroll = (HorizontalScrollView) getView().findViewById(timerType.getChartView());
             LinearLayout emptyText = (LinearLayout) getView().findViewById(timerType.getChartEmptyText());
+            emptyText.setOnClickListener(new EmptyChartClickListener(mListener, timerType, getString(R.string.chart_empty_msg)));
             final ClockPieView pieView = (ClockPieView)getView().findViewById(timerType.getPieChart());
+            // A clock chart only exists in the DAY view, so a tap opens the line chart of that day.
+            pieView.setOnClickListener(new ClockChartClickListener(mListener, timerType, startAt.toString(DateType.DAY.getDateFormat())));
             final LinearLayout pieChartView = (LinearLayout)getView().findViewById(timerType.getPieChartView());
             final ProgressBar pieProgress = (ProgressBar) getView().findViewById(timerType.getPieChartProgress());
             // An icon id of 0 means this timer type has no icon or unit header to fill.
