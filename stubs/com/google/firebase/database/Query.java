@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,7 +61,7 @@ public class Query {
     /**
      * The listener gets onChildAdded for each child present now, in query order, and then stays
      * attached: every later write that adds, changes or removes a child of this query is
-     * reported. There is no way to detach it.
+     * reported, until removeEventListener detaches it.
      */
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
         synchronized (childRegistrations) {
@@ -69,6 +70,21 @@ public class Query {
             registration.update();
         }
         return listener;
+    }
+
+    /**
+     * Detaches the listener from every query on this path, whatever its order or limit.
+     */
+    public void removeEventListener(ChildEventListener listener) {
+        synchronized (childRegistrations) {
+            Iterator<ChildRegistration> iterator = childRegistrations.iterator();
+            while (iterator.hasNext()) {
+                ChildRegistration registration = iterator.next();
+                if (registration.listener == listener && registration.query.path.equals(path)) {
+                    iterator.remove();
+                }
+            }
+        }
     }
 
     /**

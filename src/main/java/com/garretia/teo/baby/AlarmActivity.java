@@ -87,6 +87,15 @@ public class AlarmActivity extends Activity {
         inst = this;
     }
 
+    /**
+     * The countdown holds this screen's views, so it ends with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -420,6 +429,8 @@ public class AlarmActivity extends Activity {
             alarmTimePicker.setHour(hour);
             forceChange = true;
             alarmTimePicker.setMinute(minute);
+            // Cleared here too: before the listener is set, or when nothing changed, none saw it.
+            forceChange = false;
         }
     }
 

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.firebase.database.ChildEventListener;
 import com.google.gson.Gson;
 import com.garretia.teo.baby.listener.ChatScrollViewListener;
 import com.garretia.teo.baby.repository.ChatRepository;
@@ -24,6 +25,7 @@ import com.garretia.teo.baby.widget.ChatScrollView;
 public class MessageActivity extends AppCompatActivity implements ChatScrollViewListener {
 
     private ChatRepository chatRepository;
+    private ChildEventListener messageListener;
     private ImageView backBtn;
     private ImageView sendBtn;
     private TextView messageText;
@@ -63,7 +65,7 @@ public class MessageActivity extends AppCompatActivity implements ChatScrollView
             messageScrollView = (ChatScrollView) findViewById(R.id.messageScrollView);
             messageScrollView.setScrollViewListener(this);
             messageView = (LinearLayout) findViewById(R.id.messageView);
-            chatRepository.findMessage(chatId, chatMember, messageSize, messageView, messageScrollView, this);
+            messageListener = chatRepository.findMessage(chatId, chatMember, messageSize, messageView, messageScrollView, this);
             backBtn = (ImageView) findViewById(R.id.backBtn);
             backBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -97,6 +99,17 @@ public class MessageActivity extends AppCompatActivity implements ChatScrollView
                     messageText.setText("");
                 }
             });
+        }
+    }
+
+    /**
+     * The message listener holds this screen's views, so it goes with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (messageListener != null) {
+            chatRepository.removeMessageListener(chatId, messageListener);
         }
     }
 

@@ -17,6 +17,7 @@ import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.google.common.collect.Lists;
+import com.google.firebase.database.ChildEventListener;
 import com.google.gson.Gson;
 import com.garretia.teo.baby.repository.ChatRepository;
 import com.garretia.teo.baby.repository.TimerSQLiteHandler;
@@ -44,6 +45,7 @@ public class SimpleChatMainActivity extends AppCompatActivity {
     private ArrayList<ChatList> chatRooms;
     private ChatList data;
     private ChatRepository chatRepository;
+    private ChildEventListener chatRoomListener;
     private ChatAdapter listAdapter;
 
     private UserMapper user;
@@ -117,7 +119,7 @@ public class SimpleChatMainActivity extends AppCompatActivity {
         listAdapter = new ChatAdapter(this, chatRooms);
 
         //추가된 채팅방 리스트 업데이트
-        chatRepository.findChatRoom(userMetaMapper.getUserId(), chatRooms, listAdapter);
+        chatRoomListener = chatRepository.findChatRoom(userMetaMapper.getUserId(), chatRooms, listAdapter);
 
         listView.setAdapter(listAdapter);
 
@@ -196,5 +198,16 @@ public class SimpleChatMainActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    /**
+     * The room list listener holds this screen's list and adapter, so it goes with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (chatRoomListener != null) {
+            chatRepository.removeChatRoomListener(userMetaMapper.getUserId(), chatRoomListener);
+        }
     }
 }

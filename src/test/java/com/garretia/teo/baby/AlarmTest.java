@@ -76,13 +76,13 @@ public class AlarmTest {
     }
 
     /** Runs the AlarmService start that is waiting, with the intent it was started with. */
-    private void runStartedAlarmService() {
+    private AlarmService runStartedAlarmService() {
         Intent intent;
         do {
             intent = shadowOf(app).getNextStartedService();
             assertNotNull("AlarmService was not started", intent);
         } while (!AlarmService.class.getName().equals(intent.getComponent() == null ? null : intent.getComponent().getClassName()));
-        Robolectric.buildIntentService(AlarmService.class, intent).create().handleIntent();
+        return Robolectric.buildIntentService(AlarmService.class, intent).create().handleIntent().get();
     }
 
     @Test
@@ -113,8 +113,12 @@ public class AlarmTest {
 
         alarms().fireAlarm(scheduled);
         shadowOf(Looper.getMainLooper()).idle();
-        runStartedAlarmService();
+        AlarmService service = runStartedAlarmService();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The foreground notification, too, needs a channel and an icon, or the start is refused.
+        Notification foreground = shadowOf(service).getLastForegroundNotification();
+        assertNotNull(foreground.getSmallIcon());
+        assertNotNull(notifications.getNotificationChannel(foreground.getChannelId()));
         Notification notification = shadowOf(notifications).getNotification(0);
         assertEquals(app.getString(R.string.alarm_name), notification.extras.getString(Notification.EXTRA_TEXT));
         // From API 26 the system drops a notification whose channel does not exist (the shadow does not check).

@@ -197,6 +197,18 @@ public class ChartTest {
         assertEquals("2024.03.05", text(chart("sleep"), R.id.pieChartDate));
     }
 
+    /** A new chart screen hands its own day to its charts, not the day an earlier screen left. */
+    @Test
+    public void newChartScreenOpensOnToday() {
+        open("chart");
+        chart("sleep").findViewById(R.id.leftArrow).performClick();
+        assertEquals(today.minusDays(1).toString("yyyy.MM.dd"), text(chart("sleep"), R.id.pieChartDate));
+
+        activity = null;
+        open("chart");
+        assertEquals(today.toString("yyyy.MM.dd"), text(chart("milk"), R.id.pieChartDate));
+    }
+
     @Test
     public void typeWithoutRecordsShowsEmptyBoxThatToasts() {
         open("chart");

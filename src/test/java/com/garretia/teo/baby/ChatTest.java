@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,7 +52,7 @@ public class ChatTest {
     private static void saveUser(String userId) {
         UserMetaMapper meta = new UserMetaMapper();
         meta.setUserId(userId);
-        UserMapper user = new UserMapper(null, "Teo", "Mom", null, new Date(), GenderType.MALE, null);
+        UserMapper user = new UserMapper(null, "Teo", userId, null, new Date(), GenderType.MALE, null);
         user.setMetaMapper(meta);
         TimerSQLiteHandler.open(RuntimeEnvironment.getApplication()).insertUser(user);
     }
@@ -81,11 +83,13 @@ public class ChatTest {
         idle();
     }
 
+    /** Each row's bubble is its last child; another member's row starts with the sender's name. */
     private static List<String> bubbles(MessageActivity room) {
         LinearLayout messages = room.findViewById(R.id.messageView);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < messages.getChildCount(); i++) {
-            ViewGroup bubble = (ViewGroup) ((ViewGroup) messages.getChildAt(i)).getChildAt(0);
+            ViewGroup row = (ViewGroup) messages.getChildAt(i);
+            ViewGroup bubble = (ViewGroup) row.getChildAt(row.getChildCount() - 1);
             texts.add(((TextView) bubble.getChildAt(0)).getText().toString());
         }
         return texts;
@@ -125,14 +129,42 @@ public class ChatTest {
     @Test
     public void secondUserJoinsExistingRoomByName() {
         saveUser("mom");
-        String chatId = search(openChat(), "Park").getIntent().getStringExtra("chatId");
+        MessageActivity momsRoom = search(openChat(), "Park");
+        send(momsRoom, "hi");
+        String chatId = momsRoom.getIntent().getStringExtra("chatId");
 
         saveUser("dad");
         SimpleChatMainActivity chat = openChat();
         assertEquals(Arrays.asList(), rooms(chat));
         assertEquals("Park", ((AutoCompleteTextView) chat.findViewById(R.id.chatName)).getAdapter().getItem(0));
-        assertEquals(chatId, search(chat, "Park").getIntent().getStringExtra("chatId"));
+        MessageActivity room = search(chat, "Park");
+        assertEquals(chatId, room.getIntent().getStringExtra("chatId"));
         assertEquals(Arrays.asList("Park"), rooms(openChat()));
+
+        // Mom's message is on the left under her name; dad's own is on the right.
+        send(room, "hey");
+        assertEquals(Arrays.asList("hi", "hey"), bubbles(room));
+        LinearLayout messages = room.findViewById(R.id.messageView);
+        LinearLayout moms = (LinearLayout) messages.getChildAt(0);
+        assertEquals(Gravity.LEFT, moms.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+        assertEquals("mom", ((TextView) moms.getChildAt(0)).getText().toString());
+        assertEquals(Gravity.RIGHT, ((LinearLayout) messages.getChildAt(1)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+    }
+
+    @Test
+    public void screensLeftGetNoMoreRoomsOrMessages() {
+        saveUser("mom");
+        ActivityController<SimpleChatMainActivity> leftList = Robolectric.buildActivity(SimpleChatMainActivity.class).setup();
+        MessageActivity room = search(leftList.get(), "Park");
+        ActivityController<MessageActivity> leftRoom = Robolectric.buildActivity(MessageActivity.class, room.getIntent()).setup();
+        leftList.destroy();
+        leftRoom.destroy();
+
+        send(room, "hello");
+        search(openChat(), "Zoo");
+        assertEquals(Arrays.asList(), bubbles(leftRoom.get()));
+        assertEquals(1, ((ListView) leftList.get().findViewById(R.id.listview)).getAdapter().getCount());
+        assertEquals(Arrays.asList("hello"), bubbles(room));
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -112,6 +113,32 @@ public class MainActivityTest {
         assertTrue(text(timer, R.id.lastActionDuringTime).startsWith(timer.getContext().getString(R.string.list_timer_left)));
     }
 
+    /** Sleep counts on behind a feed; a pause is left out of it, and a diaper tap moves no count. */
+    @Test
+    public void sleepBehindFeedKeepsItsOwnCountAndAPauseStaysOut() {
+        View timer = open(start(true), "timer");
+        timer.findViewById(R.id.sleep).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        timer.findViewById(R.id.sleep).performLongClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        timer.findViewById(R.id.sleep).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+
+        timer.findViewById(R.id.leftFeed).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        timer.findViewById(R.id.pee).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        timer.findViewById(R.id.leftFeed).performClick();
+        idle();
+        assertEquals(TimerType.LEFT_FEED, db.lastTimerOrderbyId().getType());
+        assertEquals(Integer.valueOf(10), db.lastTimerOrderbyId().getQuantity());
+
+        timer.findViewById(R.id.sleep).performClick();
+        idle();
+        assertEquals(TimerType.SLEEP, db.lastTimerOrderbyId().getType());
+        assertEquals(Integer.valueOf(30), db.lastTimerOrderbyId().getQuantity());
+    }
+
     @Test
     public void milkTimerFinishedThroughOptionDialogSavesTheAmount() {
         // The dialog opens on the type and amount of the last milk record.
@@ -126,7 +153,7 @@ public class MainActivityTest {
         View option = dialog(activity, "option");
         assertEquals(TimerType.FEED_MILK.getName(activity), text(option, R.id.milkTypeText));
         assertEquals("85", text(option, R.id.milkQuantity));
-        type(option, R.id.milkQuantity, "120");
+        type(option, R.id.milkQuantity, "120 ");
         option.findViewById(R.id.milkOk).performClick();
         idle();
 
@@ -135,6 +162,31 @@ public class MainActivityTest {
         assertEquals(Integer.valueOf(120), saved.getQuantity());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("option"));
         assertTrue(text(timer, R.id.lastActionDuringTime).contains("120"));
+    }
+
+    /** Empty amount text: plus and minus go on from the last amount, and save only toasts. */
+    @Test
+    public void pumpDialogStepsFromTheLastAmountAndSavesNoEmptyAmount() {
+        MainActivity activity = start(true);
+        View timer = open(activity, "timer");
+        timer.findViewById(R.id.leftPump).performClick();
+        idle();
+        timer.findViewById(R.id.leftPump).performClick();
+        idle();
+
+        View option = dialog(activity, "option");
+        assertEquals("30", text(option, R.id.pumpQuantity));
+        type(option, R.id.pumpQuantity, "");
+        option.findViewById(R.id.pumpPlus).performClick();
+        assertEquals("31", text(option, R.id.pumpQuantity));
+        type(option, R.id.pumpQuantity, "");
+        option.findViewById(R.id.pumpMinus).performClick();
+        assertEquals("30", text(option, R.id.pumpQuantity));
+        type(option, R.id.pumpQuantity, "");
+        option.findViewById(R.id.pumpOk).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.timer_number_format_msg), ShadowToast.getTextOfLatestToast());
+        assertNull(db.lastTimerOrderbyId());
     }
 
     @Test
@@ -153,6 +205,18 @@ public class MainActivityTest {
         GrowViewItem item = (GrowViewItem) list.getAdapter().getItem(list.getHeaderViewsCount());
         assertEquals(Float.valueOf(60.5f), item.getHeight());
         assertEquals(Float.valueOf(6.2f), item.getWeight());
+
+        // Updating it with a height that is no number only toasts, and the dialog stays.
+        list.getChildAt(list.getHeaderViewsCount()).performClick();
+        dialog(activity, "growList").findViewById(R.id.listUpdateBtn).performClick();
+        idle();
+        View update = dialog(activity, "growUpdate");
+        type(update, R.id.height, ".");
+        update.findViewById(R.id.milkOk).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.timer_number_format_msg), ShadowToast.getTextOfLatestToast());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("growUpdate"));
+        assertEquals(Float.valueOf(60.5f), db.findGrowOne().getHeight());
     }
 
     @Test

@@ -6,14 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garretia.teo.baby.fragment.TimerFragment;
+import com.garretia.teo.baby.fragment.option.TimerAddOptionFragment;
+import com.garretia.teo.baby.listener.OnTimerFragmentInteractionListener;
 import com.garretia.teo.baby.repository.TimerSQLiteHandler;
 import com.garretia.teo.baby.repository.mapper.MemoMapper;
 import com.garretia.teo.baby.repository.mapper.TimerMapper;
@@ -22,6 +28,7 @@ import com.garretia.teo.baby.repository.type.MemoType;
 import com.garretia.teo.baby.repository.type.TimerType;
 import com.garretia.teo.baby.service.TimerService;
 import com.garretia.teo.baby.utils.DateUtils;
+import com.garretia.teo.baby.widget.ListViewItem;
 
 import org.joda.time.DateTime;
 import org.junit.Before;
@@ -30,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Date;
@@ -117,6 +126,77 @@ public class RecordsTest {
         assertEquals("Formula 120 ml (6 min)", text(row(list), R.id.quantity));
     }
 
+    /** A screen with only the timer callbacks: the add dialog still saves, tells it and refreshes. */
+    @Test
+    public void addDialogSavesForAHostWithOnlyTimerCallbacks() {
+        TimerOnlyHost host = Robolectric.buildActivity(TimerOnlyHost.class).setup().get();
+        TimerOnlyHost.Saver saver = new TimerOnlyHost.Saver();
+        host.getSupportFragmentManager().beginTransaction().add(saver, "saver").commitNow();
+        TimerAddOptionFragment add = TimerAddOptionFragment.newInstance(null, null, null);
+        add.setTargetFragment(saver, 1234);
+        add.show(host.getSupportFragmentManager(), "timerAdd");
+        idle();
+        click(add.getView(), R.id.powderMilk);
+        ((EditText) add.getView().findViewById(R.id.milkQuantity)).setText("120");
+        click(add.getView(), R.id.milkOk);
+
+        assertEquals(TimerType.POWDER_MILK, saver.saved);
+        assertEquals(1, host.refreshed);
+        assertEquals(host.getString(R.string.timer_save_msg), ShadowToast.getTextOfLatestToast());
+    }
+
+    public static class TimerOnlyHost extends AppCompatActivity implements OnTimerFragmentInteractionListener {
+        int refreshed;
+
+        @Override public void onTimerStartInteraction(TimerType timerType, Date startAt) { }
+        @Override public long onSaveTimer(TimerType timerType, DateTime startAt, DateTime endAt, Integer elapseTime, Integer amount, boolean isMemo) { return 0; }
+        @Override public void onShowLastTimer(Long timerId) { }
+        @Override public void onUpdateTimerInteraction(Integer timerId, DateTime startAt, DateTime endAt, Integer amount) { }
+        @Override public void onRefereshDataInteraction() { refreshed++; }
+
+        public static class Saver extends Fragment implements OnTimerFragmentInteractionListener {
+            TimerType saved;
+
+            @Override public void onTimerStartInteraction(TimerType timerType, Date startAt) { }
+            @Override public long onSaveTimer(TimerType timerType, DateTime startAt, DateTime endAt, Integer elapseTime, Integer amount, boolean isMemo) { saved = timerType; return 1; }
+            @Override public void onShowLastTimer(Long timerId) { }
+            @Override public void onUpdateTimerInteraction(Integer timerId, DateTime startAt, DateTime endAt, Integer amount) { }
+            @Override public void onRefereshDataInteraction() { }
+        }
+    }
+
+    /** Picking a day keeps the time of day that start and end had. */
+    @Test
+    public void updateDialogDatePickersKeepTheTimeOfDay() {
+        DateTime yesterday = DateTime.now().withTimeAtStartOfDay().minusDays(1);
+        int id = (int) insert(TimerType.SLEEP, yesterday.plusHours(10), yesterday.plusHours(11), 60, null, 0);
+        open();
+        View list = openList();
+        click(list, R.id.leftArrow);
+        row(list).performClick();
+        click(list, R.id.listUpdateBtn);
+        View update = dialog("timerUpdate");
+
+        DateTime before = yesterday.minusDays(1);
+        click(update, R.id.startDate);
+        pick(before);
+        click(update, R.id.endDate);
+        pick(yesterday);
+        click(update, R.id.milkOk);
+
+        TimerMapper updated = db.findTimerOne(id);
+        assertEquals(before.plusHours(10).toDate(), updated.getStartAt());
+        assertEquals(yesterday.plusHours(11).toDate(), updated.getEndAt());
+        assertEquals(Integer.valueOf(25 * 60), updated.getQuantity());
+    }
+
+    private static void pick(DateTime day) {
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.getYear(), day.getMonthOfYear() - 1, day.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     @Test
     public void updateDialogChangesTheSelectedRecordsAmount() {
         DateTime start = DateTime.now().withTimeAtStartOfDay();
@@ -170,6 +250,24 @@ public class RecordsTest {
         assertNull(db.findTimerOne(follower));
         assertNull(db.findMemoByTimerId(head));
         assertEquals(View.VISIBLE, list.findViewById(R.id.emptyTextView).getVisibility());
+    }
+
+    @Test
+    public void rowRecycledFromOneWithoutMemoShowsTheNextMemo() {
+        DateTime start = DateTime.now().withTimeAtStartOfDay();
+        insert(TimerType.PEE, start, start, 1, null, 0);
+        int noted = (int) insert(TimerType.DUNG, start.plusMinutes(1), start.plusMinutes(1), 1, null, 0);
+        db.saveMemo(new MemoMapper(null, "wet", noted, MemoType.TIMER, start.toDate(), start.toDate(), new Date(), null));
+        open();
+        ListView rows = openList().findViewById(R.id.timerListView);
+        int plain = rows.getHeaderViewsCount();
+        if (((ListViewItem) rows.getAdapter().getItem(plain)).getMemo() != null) {
+            plain++;
+        }
+        View row = rows.getAdapter().getView(plain, null, rows);
+        row = rows.getAdapter().getView(plain == 1 ? 2 : 1, row, rows);
+        assertEquals("wet", text(row, R.id.memo));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.memoFrame).getVisibility());
     }
 
     @Test

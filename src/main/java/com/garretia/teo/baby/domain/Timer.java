@@ -250,8 +250,10 @@ public abstract class Timer {
         // read from.
         reset(timerType, isBackground);
 
-        //타이머 잠자기 금지 해제
-        ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        //타이머 잠자기 금지 해제: 아직 세는 타이머가 없을 때만
+        if(timerHandler.getActiveTimer() == null) {
+            ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
         return timerId;
     }
 
@@ -266,7 +268,7 @@ public abstract class Timer {
             //자기 자신이 백그라운드 타이머
             if(backgroundTimer.equals(this)) {
                 timerHandler.removeBackgroundTimer();
-            } else {
+            } else if(timerType.getActionType() != ActionType.CLICK) {
                 //done click인 경우
                 stopChronometer(timerType);
 
@@ -374,13 +376,14 @@ public abstract class Timer {
 
     /**
      * Shifts the base forward by the paused span: base 50,000, lastPauseTime 80,000 and now 95,000
-     * give 65,000.
+     * give 65,000. elapsedRealtime follows the base, so a restore from background keeps it.
      */
     private void resumeChronometer() {
         long base = chronometer.getBase();
         long elapsedRealtime = SystemClock.elapsedRealtime();
         long elapsedTime = elapsedRealtime - this.lastPauseTime;
         long resume = base + elapsedTime;
+        this.elapsedRealtime = resume;
         chronometer.setBase(resume);
         chronometer.start();
     }

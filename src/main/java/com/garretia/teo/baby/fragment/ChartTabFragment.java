@@ -100,6 +100,16 @@ public class ChartTabFragment extends Fragment {
         Drawable pump = ContextCompat.getDrawable(getActivity(), R.drawable.ic_breast_pump_right_small);
         fragmentTabHost.addTab(fragmentTabHost.newTabSpec(PUMP_TAG).setIndicator("", pump), PumpLineChartFragment.class, bundle);
 
+        return view;
+    }
+
+    /**
+     * By now the tab host, attached with this view, has added the open tab's fragment, and that
+     * fragment's view is made only after this returns.
+     */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The lookup returns null for a tab whose fragment is not in the child manager yet, and
         // setData skips it. Every tab class must extend TimerLineChartFragment, or the cast
         // throws.
@@ -108,8 +118,6 @@ public class ChartTabFragment extends Fragment {
         setData((TimerLineChartFragment) getChildFragmentManager().findFragmentByTag(DIAPER_TAG));
         setData((TimerLineChartFragment) getChildFragmentManager().findFragmentByTag(SLEEP_TAG));
         setData((TimerLineChartFragment) getChildFragmentManager().findFragmentByTag(PUMP_TAG));
-
-        return view;
     }
 
     private void setData(TimerLineChartFragment fragment) {

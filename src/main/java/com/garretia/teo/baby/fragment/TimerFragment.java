@@ -298,9 +298,9 @@ public class TimerFragment extends Fragment implements OnTimerFragmentInteractio
         alarm();
         if (!first) {
             timerService.showLastAction(true);
-            first = false;
         } else {
             timerService.showLastAction(false);
+            first = false;
         }
     }
 

@@ -13,6 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
@@ -101,6 +102,7 @@ public class ChatRepository {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                Toast.makeText(context, R.string.chat_room_error, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -136,11 +138,11 @@ public class ChatRepository {
         messagesRef.child(chatId).push().setValue(chatMessage);
     }
 
-    public void findMessage(String chatId , ChatMember member , int limit , final LinearLayout layout , final ScrollView messageScrollView , final Context context ){
+    public ChildEventListener findMessage(String chatId , final ChatMember member , int limit , final LinearLayout layout , final ScrollView messageScrollView , final Context context ){
          final DatabaseReference messageRef = messagesRef.child(chatId);
         // The listener fires once for each of the last limit messages, then for every later
-        // message, and stays attached. Each call appends a bubble.
-        messageRef.orderByKey().limitToLast(limit).addChildEventListener(new ChildEventListener() {
+        // message, and stays attached until removeMessageListener. Each call appends a bubble.
+        return messageRef.orderByKey().limitToLast(limit).addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                         Object object = dataSnapshot.getValue();
@@ -149,7 +151,7 @@ public class ChatRepository {
                         String userName = (String) ((HashMap) object).get("userName");
                         Object sendAt = ((HashMap) object).get("sendAt");
 
-                        View view = createMyMessage(context , message);
+                        View view = member.getUserId().equals(userId) ? createMyMessage(context , message) : createOtherMessage(context , message , userName);
                         layout.addView(view);
 
                         // Scrolling is posted so that it runs after the new view is laid out.
@@ -183,7 +185,11 @@ public class ChatRepository {
 
     }
 
-    public void findPrevMessage(String chatId , ChatMember member , int limit , final LinearLayout layout , final ScrollView messageScrollView , final Context context ){
+    public void removeMessageListener(String chatId , ChildEventListener listener){
+        messagesRef.child(chatId).removeEventListener(listener);
+    }
+
+    public void findPrevMessage(String chatId , final ChatMember member , int limit , final LinearLayout layout , final ScrollView messageScrollView , final Context context ){
         final DatabaseReference messageRef = messagesRef.child(chatId);
         // One-shot read that clears the layout and redraws the last limit messages in key order. A
         // larger limit therefore re-renders more of the history.
@@ -200,7 +206,7 @@ public class ChatRepository {
                     String userName = (String) map.get("userName");
                     Object sendAt = map.get("sendAt");
 
-                    View view = createMyMessage(context , message);
+                    View view = member.getUserId().equals(userId) ? createMyMessage(context , message) : createOtherMessage(context , message , userName);
                     layout.addView(view);
                 }
 
@@ -221,10 +227,10 @@ public class ChatRepository {
     }
 
 
-    public void findChatRoom(String userId, final ArrayList<ChatList> chatRooms, final ChatAdapter chatAdapter){
+    public ChildEventListener findChatRoom(String userId, final ArrayList<ChatList> chatRooms, final ChatAdapter chatAdapter){
         // Children arrive in ascending endAt order, so the room with the earliest endAt is added
-        // first.
-        membersRef.child(userId).orderByChild("endAt").addChildEventListener(new ChildEventListener() {
+        // first. The listener stays attached until removeChatRoomListener.
+        return membersRef.child(userId).orderByChild("endAt").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot data, String s) {
                 Object object = data.getValue();
@@ -253,6 +259,10 @@ public class ChatRepository {
 
             }
         });
+    }
+
+    public void removeChatRoomListener(String userId , ChildEventListener listener){
+        membersRef.child(userId).removeEventListener(listener);
     }
 
     /**
@@ -312,9 +322,8 @@ public class ChatRepository {
         myMessageLinearLayout.setPadding(getPxFromDp(10 , context), 0, getPxFromDp(10 , context), 0);
         myMessageLinearLayout.setOrientation(LinearLayout.VERTICAL);
         myMessageLinearLayout.setGravity(Gravity.CENTER);
-        // View.setBackground needs API 16. This check also skips API 16 itself, leaving the bubble
-        // there without a background.
-        if(Build.VERSION.SDK_INT > 16){
+        // View.setBackground needs API 16.
+        if(Build.VERSION.SDK_INT >= 16){
             myMessageLinearLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.green));
         }
 
@@ -339,6 +348,21 @@ public class ChatRepository {
         return myMessageLayout;
     }
 
+
+    /**
+     * Another member's message: the same bubble on the left, under the sender's name.
+     */
+    private View createOtherMessage(Context context , String message , String userName){
+        LinearLayout otherMessageLayout = (LinearLayout) createMyMessage(context , message);
+        ((LinearLayout.LayoutParams) otherMessageLayout.getLayoutParams()).setMargins(getPxFromDp(20, context), getPxFromDp(10 , context), 0, 0);
+        otherMessageLayout.setGravity(Gravity.LEFT);
+
+        TextView userNameTextView = new TextView(context);
+        userNameTextView.setText(userName);
+        otherMessageLayout.addView(userNameTextView, 0);
+
+        return otherMessageLayout;
+    }
 
     /**
      * Converts dp to pixels by screen density, rounding to the nearest pixel. For example, 10dp at

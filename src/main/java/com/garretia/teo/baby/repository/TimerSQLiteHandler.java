@@ -51,12 +51,11 @@ public class TimerSQLiteHandler {
     }
 
     /**
-     * The handler field is read here but not written, so each call returns the result of a fresh
-     * constructor call.
+     * The first call makes the one handler that every later call returns.
      */
     public static TimerSQLiteHandler open(Context context) {
         if (handler == null) {
-            return new TimerSQLiteHandler(context);
+            handler = new TimerSQLiteHandler(context);
         }
         return handler;
     }

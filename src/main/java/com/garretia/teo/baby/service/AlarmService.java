@@ -1,7 +1,6 @@
 package com.garretia.teo.baby.service;
 
 import android.app.IntentService;
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -31,7 +30,15 @@ public class AlarmService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        startForeground(1, new Notification());
+        // From API 26 the system drops a notification whose channel does not exist, whatever the
+        // target SDK, so the channel that both notifications use is created first.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("TIMER_ALARM_CHANNEL", getString(R.string.alarm_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        startForeground(1, new NotificationCompat.Builder(this, "TIMER_ALARM_CHANNEL")
+                .setContentTitle(getString(R.string.app_name))
+                .setSmallIcon(R.drawable.ic_baby_bottle_outline_small)
+                .build());
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
@@ -54,11 +61,6 @@ public class AlarmService extends IntentService {
     private void sendNotification(int icon) {
 
         alarmNotificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
-        // From API 26 the system drops a notification whose channel does not exist, whatever the
-        // target SDK, so the channel named below is created first.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            alarmNotificationManager.createNotificationChannel(new NotificationChannel("TIMER_ALARM_CHANNEL", getString(R.string.alarm_name), NotificationManager.IMPORTANCE_DEFAULT));
-        }
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationCompat.Builder alamBuilder = new NotificationCompat.Builder(this, "TIMER_ALARM_CHANNEL")
                 .setContentTitle(getString(R.string.app_name))

@@ -275,10 +275,13 @@ public class TimerService {
  
     } else {
     	
-    	// No timers stored: the memo listeners are removed and placeholder texts and the default
-    	// icon are shown.
+    	// No timers stored: the memo and alarm listeners and the memo message are removed and
+    	// placeholder texts and the default icon are shown.
     	this.memo.setOnClickListener(null);
     	this.memoFrame.setOnClickListener(null);
+    	this.alarm.setOnClickListener(null);
+    	this.alarmFrame.setOnClickListener(null);
+    	this.memoMsgFrame.setVisibility(View.GONE);
     	lastActionLayout.setVisibility(View.VISIBLE);
 	             	
         lastActionBeforeTime.setText(context.getString(R.string.timer_last_before));

@@ -11,7 +11,7 @@ public class FileUtils {
 
     /**
      * Writes the bitmap as PNG to dir/fileName, creating dir when it is missing. Returns that
-     * path, or null on an I/O error.
+     * path, or null on an I/O error, after closing the file.
      */
     public static String save(Bitmap bitmap, String dir, String fileName) {
         String saveFile = null;
@@ -38,6 +38,10 @@ public class FileUtils {
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("IMAGE_UPLOAD_FAIL", e.getMessage());
+            try {
+                if (out != null) out.close();
+            } catch (IOException ignored) {
+            }
             return null;
         }
 

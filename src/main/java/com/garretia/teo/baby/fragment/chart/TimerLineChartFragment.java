@@ -54,6 +54,9 @@ public abstract class TimerLineChartFragment extends Fragment {
 
     private TimerSQLiteHandler sqLiteHandler;
 
+    /** Shows the pies; onDestroyView drops what it still holds for the old views. */
+    private Handler pieHandler = new Handler();
+
     private OnFragmentInteractionListener mListener;
 
     private DateTime startAt;
@@ -340,6 +343,12 @@ public abstract class TimerLineChartFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        pieHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
     }
@@ -391,7 +400,7 @@ public abstract class TimerLineChartFragment extends Fragment {
                             pieView.setVisibility(View.VISIBLE);
                         }
                     };
-                    new Handler().postDelayed(runnable, 2500);
+                    pieHandler.postDelayed(runnable, 2500);
 
                     map.put(timerType, timerMappers);
                 }

@@ -180,8 +180,8 @@ public class GrowUpdateFragment extends DialogFragment {
     }
 
     /**
-     * Without a target fragment, nothing is saved and the dialog stays open. An empty field shows
-     * a toast and keeps the dialog open.
+     * Without a target fragment, nothing is saved and the dialog stays open. An empty field or a
+     * field that is not a number shows a toast and keeps the dialog open.
      */
     private void save() {
         String heightText, weightText;
@@ -196,7 +196,12 @@ public class GrowUpdateFragment extends DialogFragment {
                 OnGrowListFragmentInteractionListener interactionListener = (OnGrowListFragmentInteractionListener) fragment;
                 // A null id tells the listener to insert; otherwise it updates that id. new Float
                 // throws NumberFormatException on text that is not a number.
-                interactionListener.onUpdateGrow(grow.getId(), start, new Float(heightText), new Float(weightText));
+                try {
+                    interactionListener.onUpdateGrow(grow.getId(), start, new Float(heightText), new Float(weightText));
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getActivity(), this.getContext().getString(R.string.timer_number_format_msg), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (mListener != null) {
                     if (grow.getId() != null) {
                         mListener.onToastInteraction(this.getContext().getString(R.string.grow_update_msg));

@@ -192,7 +192,7 @@ public class MilkOptionFragment extends DialogFragment {
                 TimerMapper timer = sqLiteHandler.findTimerOneByType(TimerType.FEED_MILK.toString());
                 if(timer != null) {
                     quantity = TimerService.getQuantityMinusRemainder(timer);
-                    milkQuantity.setText(timer.getQuantity().toString());
+                    milkQuantity.setText(String.valueOf(quantity));
                 }
                 unitType.setText( getString(TimerType.FEED_MILK.getUnitType().getNameId()) );
                 milkTypeText.setText(TimerType.FEED_MILK.getName(getContext()));
@@ -209,7 +209,7 @@ public class MilkOptionFragment extends DialogFragment {
                 TimerMapper timer = sqLiteHandler.findTimerOneByType(TimerType.FOOD_MILK.toString());
                 if(timer != null) {
                     quantity = TimerService.getQuantityMinusRemainder(timer);
-                    milkQuantity.setText(timer.getQuantity().toString());
+                    milkQuantity.setText(String.valueOf(quantity));
                 }
                 unitType.setText( getString(TimerType.FOOD_MILK.getUnitType().getNameId()) );
                 milkTypeText.setText(TimerType.FOOD_MILK.getName(getContext()));
@@ -248,7 +248,7 @@ public class MilkOptionFragment extends DialogFragment {
                 autoIncrement = true;
                 clickPlus();
                 repeatUpdateHandler.postDelayed(quantityRunable, AUTO_CLICK_DELAY);
-                return false;
+                return true;
             }
         });
 
@@ -280,7 +280,7 @@ public class MilkOptionFragment extends DialogFragment {
                 autoDecrement = true;
                 clickMinus();
                 repeatUpdateHandler.postDelayed(quantityRunable, AUTO_CLICK_DELAY);
-                return false;
+                return true;
             }
         });
 
@@ -328,7 +328,7 @@ public class MilkOptionFragment extends DialogFragment {
             @Override
             public void afterTextChanged(Editable editable) {
                 if (null != editable && editable.toString().trim().matches("^[0-9]+$")) {
-                    quantity = Integer.parseInt(editable.toString());
+                    quantity = Integer.parseInt(editable.toString().trim());
                 }
             }
         });
@@ -349,7 +349,7 @@ public class MilkOptionFragment extends DialogFragment {
                 mListener.onToastInteraction(getContext().getString(R.string.timer_number_format_msg));
             } else {
                 // The third argument is always false from this dialog.
-                mListener.onButtonInteraction(type, Integer.valueOf(newQuantity.toString()), false);
+                mListener.onButtonInteraction(type, Integer.valueOf(newQuantity.toString().trim()), false);
             }
         }
     }

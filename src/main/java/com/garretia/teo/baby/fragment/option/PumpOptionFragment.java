@@ -135,7 +135,7 @@ public class PumpOptionFragment extends DialogFragment {
                 autoIncrement = true;
                 clickPlus();
                 repeatUpdateHandler.postDelayed(quantityRunable, AUTO_CLICK_DELAY);
-                return false;
+                return true;
             }
         });
 
@@ -166,7 +166,7 @@ public class PumpOptionFragment extends DialogFragment {
                 autoDecrement = true;
                 clickMinus();
                 repeatUpdateHandler.postDelayed(quantityRunable, AUTO_CLICK_DELAY);
-                return false;
+                return true;
             }
         });
 
@@ -204,10 +204,13 @@ public class PumpOptionFragment extends DialogFragment {
 
     /**
      * Rereads the text on every step, because no TextWatcher keeps quantity in sync here. This way
-     * typed edits are picked up. Unlike the milk dialog, the cursor is not moved.
+     * typed edits are picked up; empty or non-digit text keeps the last value, as in the milk
+     * dialog. Unlike the milk dialog, the cursor is not moved.
      */
     private void clickPlus() {
-        quantity = Integer.valueOf(pumpQuantity.getText().toString());
+        if(pumpQuantity.getText().toString().trim().matches("^[0-9]+$")) {
+            quantity = Integer.valueOf(pumpQuantity.getText().toString().trim());
+        }
         quantity += 1;
         pumpQuantity.setText(String.valueOf(quantity));
     }
@@ -216,7 +219,9 @@ public class PumpOptionFragment extends DialogFragment {
      * The floor is 1: from 2 the amount goes to 1, and from 1 it stays at 1.
      */
     private void clickMinus() {
-        quantity = Integer.valueOf(pumpQuantity.getText().toString());
+        if(pumpQuantity.getText().toString().trim().matches("^[0-9]+$")) {
+            quantity = Integer.valueOf(pumpQuantity.getText().toString().trim());
+        }
         int result = quantity - 1;
         if( result <= 0) {
             return;
@@ -226,12 +231,16 @@ public class PumpOptionFragment extends DialogFragment {
     }
 
     /**
-     * Sends the text as an integer together with timerType and switching. Nothing is sent after
-     * onDetach.
+     * Sends the text as an integer together with timerType and switching. A non-digit amount only
+     * raises a toast. Nothing is sent after onDetach.
      */
     public void onButtonPressed(CharSequence msg) {
         if (mListener != null) {
-            mListener.onButtonInteraction(this.timerType, Integer.valueOf(msg.toString()), this.switching);
+            if(!msg.toString().trim().matches("^[0-9]+$")) {
+                mListener.onToastInteraction(getContext().getString(R.string.timer_number_format_msg));
+            } else {
+                mListener.onButtonInteraction(this.timerType, Integer.valueOf(msg.toString().trim()), this.switching);
+            }
         }
     }
 

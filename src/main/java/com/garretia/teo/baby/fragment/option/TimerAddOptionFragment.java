@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.google.common.collect.Lists;
 import com.garretia.teo.baby.R;
@@ -187,9 +188,8 @@ public class TimerAddOptionFragment extends DialogFragment {
             disableMin();
             disableQuantity();
 
-            // DatePicker months are 0-based, so 1 is added to match the 1-based MM of DATE_FORMAT.
-            // The parsed string has no hour or minute.
-            DateTime selectDate = DateUtils.parse(year + "." + (monthOfYear + 1) + "." + dayOfMonth, DATE_FORMAT);
+            // DatePicker months are 0-based, so 1 is added. The time of day is kept.
+            DateTime selectDate = start.withDate(year, monthOfYear + 1, dayOfMonth);
 
             setStart(selectDate);
 
@@ -225,7 +225,7 @@ public class TimerAddOptionFragment extends DialogFragment {
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                               int dayOfMonth) {
 
-            DateTime selectDate = DateUtils.parse(year + "." + (monthOfYear + 1) + "." + dayOfMonth, DATE_FORMAT);
+            DateTime selectDate = end.withDate(year, monthOfYear + 1, dayOfMonth);
 
             setEnd(selectDate);
             disableMin();
@@ -380,7 +380,7 @@ public class TimerAddOptionFragment extends DialogFragment {
             public void afterTextChanged(Editable editable) {
 
                 if(editable != null && editable.toString().trim().matches("^[0-9]+$")){
-                    quantity =  Integer.parseInt(editable.toString());
+                    quantity =  Integer.parseInt(editable.toString().trim());
 
                     if(quantity == 0){
                         milkQuantity.setVisibility(View.GONE);
@@ -409,7 +409,7 @@ public class TimerAddOptionFragment extends DialogFragment {
             public void afterTextChanged(Editable editable) {
 
                 if(editable != null && editable.toString().trim().matches("^[0-9]+$")){
-                    quantity =  Integer.parseInt(editable.toString());
+                    quantity =  Integer.parseInt(editable.toString().trim());
 
                     if(quantity == 0){
                         milkQuantity.setVisibility(View.GONE);
@@ -741,7 +741,7 @@ public class TimerAddOptionFragment extends DialogFragment {
 
 
         if(milkQuantity.getText().toString().trim().matches("^[0-9]+$")){
-            quantity = Integer.valueOf(milkQuantity.getText().toString());
+            quantity = Integer.valueOf(milkQuantity.getText().toString().trim());
         }
 
 
@@ -769,21 +769,20 @@ public class TimerAddOptionFragment extends DialogFragment {
 
 
 
-        // Save reports through mListener. It is set only when the host activity implements
-        // OnFragmentInteractionListener and is cleared in onDetach.
+        // Save reports through toast and refreshData, which work with either host listener.
         if(selectTimerType.isSwitching()){
             Fragment fr = getTargetFragment();
 
             // Both side durations must be all digits before anything is saved.
             if(!feeding1Quantity.getText().toString().trim().matches("^[0-9]+$") || !feeding2Quantity.getText().toString().trim().matches("^[0-9]+$")){
-                mListener.onToastInteraction(getContext().getString(R.string.timer_number_format_msg));
+                toast(getContext().getString(R.string.timer_number_format_msg));
 
                 return;
 
             }
 
-            feeding1Min = Integer.valueOf(feeding1Quantity.getText().toString());
-            feeding2Min = Integer.valueOf(feeding2Quantity.getText().toString());
+            feeding1Min = Integer.valueOf(feeding1Quantity.getText().toString().trim());
+            feeding2Min = Integer.valueOf(feeding2Quantity.getText().toString().trim());
 
             Long timerId;
 
@@ -802,8 +801,8 @@ public class TimerAddOptionFragment extends DialogFragment {
             }
 
 
-            mListener.onToastInteraction(getContext().getString(R.string.timer_save_msg));
-            mListener.onRefreshData(FragmentType.CHART, true);
+            toast(getContext().getString(R.string.timer_save_msg));
+            refreshData();
             ((OnTimerFragmentInteractionListener)fr).onShowLastTimer(timerId);
             dismiss();
 
@@ -813,7 +812,7 @@ public class TimerAddOptionFragment extends DialogFragment {
             // An equal start and end is accepted, so a minute-based record can have zero duration.
             // Only a start strictly after end is rejected.
             if(start.isAfter(end)){
-                mListener.onToastInteraction(getActivity().getString(R.string.timer_add_timer_time_msg));
+                toast(getActivity().getString(R.string.timer_add_timer_time_msg));
 
                 return;
             }
@@ -822,9 +821,9 @@ public class TimerAddOptionFragment extends DialogFragment {
             Fragment fr = getTargetFragment();
 
             if(!milkQuantity.getText().toString().trim().matches("^[0-9]+$")){
-                mListener.onToastInteraction(getContext().getString(R.string.timer_number_format_msg));
+                toast(getContext().getString(R.string.timer_number_format_msg));
             } else {
-                quantity = Integer.valueOf(milkQuantity.getText().toString());
+                quantity = Integer.valueOf(milkQuantity.getText().toString().trim());
                 if(selectTimerType.getUnitType() == UnitType.MIN){
 
                     // For minute-based types the entered quantity is replaced by the whole minutes
@@ -835,12 +834,34 @@ public class TimerAddOptionFragment extends DialogFragment {
 
                 }
                 long timerId = ((OnTimerFragmentInteractionListener)fr).onSaveTimer(selectTimerType, start, end, quantity, null, false);
-                mListener.onToastInteraction(getContext().getString(R.string.timer_save_msg));
+                toast(getContext().getString(R.string.timer_save_msg));
 
-                mListener.onRefreshData(FragmentType.CHART, true);
+                refreshData();
                 ((OnTimerFragmentInteractionListener)fr).onShowLastTimer(timerId);
                 dismiss();
             }
+        }
+    }
+
+    /**
+     * Through mListener when the host implements OnFragmentInteractionListener, else shown here.
+     */
+    private void toast(String msg){
+        if(mListener != null){
+            mListener.onToastInteraction(msg);
+        } else {
+            Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Through mListener when the host implements OnFragmentInteractionListener, else tListener.
+     */
+    private void refreshData(){
+        if(mListener != null){
+            mListener.onRefreshData(FragmentType.CHART, true);
+        } else {
+            tListener.onRefereshDataInteraction();
         }
     }
 

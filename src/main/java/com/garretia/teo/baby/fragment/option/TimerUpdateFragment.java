@@ -455,10 +455,8 @@ public class TimerUpdateFragment extends DialogFragment {
 		@Override
 		public void onDateSet(DatePicker view, int year, int month,
 				int dayOfMonth) {
-			// The picker's month is zero-based, so 1 is added before parsing. Only the date goes
-			// into the string, so the previous time of day is not carried over.
-			DateTime dt = DateUtils.parse(year + "." + (month + 1) + "."
-					+ dayOfMonth, DATE_FORMAT);
+			// The picker's month is zero-based, so 1 is added. The time of day is kept.
+			DateTime dt = start.withDate(year, month + 1, dayOfMonth);
 
 			setStart(dt);
 			disableQuantity();
@@ -500,8 +498,7 @@ public class TimerUpdateFragment extends DialogFragment {
 		public void onDateSet(DatePicker view, int year, int month,
 				int dayOfMonth) {
 
-			DateTime dt = DateUtils.parse(year + "." + (month + 1) + "."
-					+ dayOfMonth, DATE_FORMAT);
+			DateTime dt = end.withDate(year, month + 1, dayOfMonth);
 
 			setEnd(dt);
 			disableQuantity();

@@ -9,7 +9,7 @@ public enum TimerType {
     /** 우유 타이머 **/
     MILK(R.string.timer_milk, ActionType.TIMER_ONE, R.drawable.ic_baby_bottle_outline_100,
             R.id.powderMilkClockChart, R.id.powderMilkClockChart, R.id.powderMilkClockChart, R.id.powderMilkClockChart,
-            R.id.powderMilkClockChart, R.id.rightFeedClockChartView, R.id.powderMilkClockChartProgress, R.id.powderMilkClockChart,
+            R.id.powderMilkClockChart, R.id.powderMilkClockChartView, R.id.powderMilkClockChartProgress, R.id.powderMilkClockChart,
             R.id.powderTimerType, R.id.powderUnitType, UnitType.ML, true, false,
             null, 30, 1, R.color.Khaki),
 
