@@ -398,11 +398,11 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
      * The chart fragments send the date, the DateType name and the ChartType name.
      */
     @Override
-    public void onChangeDate(String date, String from, String to) {
+    public void onChangeDate(String date, String dateType, String chartType) {
         ChartTabFragment chartTabFragment = getChartTabFragment();
         chartTabFragment.setDate(date);
-        chartTabFragment.setDateType(from);
-        chartTabFragment.setChartType(to);
+        chartTabFragment.setDateType(dateType);
+        chartTabFragment.setChartType(chartType);
         refresh(CHART_TAG);
     }
 

@@ -149,7 +149,7 @@ public class RecordsTest {
         int refreshed;
 
         @Override public void onTimerStartInteraction(TimerType timerType, Date startAt) { }
-        @Override public long onSaveTimer(TimerType timerType, DateTime startAt, DateTime endAt, Integer elapseTime, Integer amount, boolean isMemo) { return 0; }
+        @Override public long onSaveTimer(TimerType timerType, DateTime startAt, DateTime endAt, Integer quantity, Integer firstTimerId, boolean switching) { return 0; }
         @Override public void onShowLastTimer(Long timerId) { }
         @Override public void onUpdateTimerInteraction(Integer timerId, DateTime startAt, DateTime endAt, Integer amount) { }
         @Override public void onRefereshDataInteraction() { refreshed++; }
@@ -158,7 +158,7 @@ public class RecordsTest {
             TimerType saved;
 
             @Override public void onTimerStartInteraction(TimerType timerType, Date startAt) { }
-            @Override public long onSaveTimer(TimerType timerType, DateTime startAt, DateTime endAt, Integer elapseTime, Integer amount, boolean isMemo) { saved = timerType; return 1; }
+            @Override public long onSaveTimer(TimerType timerType, DateTime startAt, DateTime endAt, Integer quantity, Integer firstTimerId, boolean switching) { saved = timerType; return 1; }
             @Override public void onShowLastTimer(Long timerId) { }
             @Override public void onUpdateTimerInteraction(Integer timerId, DateTime startAt, DateTime endAt, Integer amount) { }
             @Override public void onRefereshDataInteraction() { }

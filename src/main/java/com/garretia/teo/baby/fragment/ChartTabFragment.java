@@ -39,10 +39,10 @@ public class ChartTabFragment extends Fragment {
     private static final String ARG_PARAM2 = "dateType";
 
     private String date;
+    private String dateType;
     /**
      * Not a fragment argument. It comes only from setChartType or the LINE default.
      */
-    private String dateType;
     private String chartType;
 
     private FragmentTabHost fragmentTabHost;

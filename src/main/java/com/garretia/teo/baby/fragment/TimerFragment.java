@@ -162,7 +162,7 @@ public class TimerFragment extends Fragment implements OnTimerFragmentInteractio
         lastActionIcon = (ImageView) view.findViewById(R.id.lastActionIcon);
         lastActionDuringTime = (TextView) view.findViewById(R.id.lastActionDuringTime);
         lastActionTime = (TextView) view.findViewById(R.id.lastActionTime);
-        underline = (View) view.findViewById(R.id.underline);
+        underline = view.findViewById(R.id.underline);
         lastActionLayout = (LinearLayout) view.findViewById(R.id.lastActionLayout);
 
         memo = (ImageButton) view.findViewById(R.id.memo);
@@ -320,14 +320,14 @@ public class TimerFragment extends Fragment implements OnTimerFragmentInteractio
     }
 
     @Override
-    public void onUpdateTimerInteraction(Integer timerId, DateTime startAt, DateTime endAt, Integer sequence) {
-        timerService.updateTimer(timerId, startAt, endAt, sequence);
+    public void onUpdateTimerInteraction(Integer timerId, DateTime startAt, DateTime endAt, Integer quantity) {
+        timerService.updateTimer(timerId, startAt, endAt, quantity);
     }
 
     @Override
-    public long onSaveTimer(TimerType type, DateTime startAt, DateTime endAt, Integer timerId, Integer sequence, boolean active) {
-        // The active flag is stored as 1 or 0.
-        return timerService.saveAddTimer(type, startAt, endAt, timerId, sequence, active ? 1 : 0);
+    public long onSaveTimer(TimerType type, DateTime startAt, DateTime endAt, Integer quantity, Integer firstTimerId, boolean switching) {
+        // The switching flag is stored as 1 or 0.
+        return timerService.saveAddTimer(type, startAt, endAt, quantity, firstTimerId, switching ? 1 : 0);
     }
 
     @Override
@@ -345,11 +345,11 @@ public class TimerFragment extends Fragment implements OnTimerFragmentInteractio
 
     private boolean startTimer(TimerType type, Date startAt, Date pauseAt, boolean paused, Integer firstTimerId) {
         // Convert the wall-clock start time to the elapsedRealtime base
-        long elapsedRealTime = (System.currentTimeMillis() - SystemClock.elapsedRealtime());
+        long bootOffset = (System.currentTimeMillis() - SystemClock.elapsedRealtime());
         // Example: wall clock 1,000,000 ms, elapsedRealtime 400,000 ms, so the boot offset is
         // 600,000. A startAt of 900,000 becomes 300,000, which is 100,000 ms before the current
         // elapsedRealtime.
-        long startTime = startAt.getTime() - elapsedRealTime;
+        long startTime = startAt.getTime() - bootOffset;
         if (paused && pauseAt != null) {
             // A paused timer's base is pushed forward by the time spent paused, so the shown
             // elapsed time stops at pauseAt. Example: startAt 900,000, pauseAt 950,000, now

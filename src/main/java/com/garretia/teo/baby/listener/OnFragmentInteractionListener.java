@@ -16,11 +16,11 @@ import com.garretia.teo.baby.repository.type.TimerType;
 public interface OnFragmentInteractionListener {
     void onButtonInteraction(TimerType timerType);
 
-    void onButtonInteraction(TimerType timerType, Integer timerId, boolean isFirst);
+    void onButtonInteraction(TimerType timerType, Integer quantity, boolean isFirst);
 
     void onRefreshData(FragmentType fragmentType, boolean always);
 
-    void onGrowListInteraction(GrowFragment timerFragment);
+    void onGrowListInteraction(GrowFragment growFragment);
 
     void onTimerListInteraction(TimerFragment timerFragment);
 
@@ -48,7 +48,7 @@ public interface OnFragmentInteractionListener {
 
     void onLineChartInteraction(TimerType timerType, String date);
 
-    void onChangeDate(String date, String from, String to);
+    void onChangeDate(String date, String dateType, String chartType);
 
     void onToastInteraction(String msg);
 

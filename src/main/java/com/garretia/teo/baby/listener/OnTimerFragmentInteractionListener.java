@@ -13,7 +13,7 @@ public interface OnTimerFragmentInteractionListener {
      * Returns the new id as a long, which onShowLastTimer takes as a Long. The update methods take
      * Integer ids instead.
      */
-    long onSaveTimer(TimerType timerType, DateTime startAt, DateTime endAt, Integer elapseTime, Integer amount , boolean isMemo);
+    long onSaveTimer(TimerType timerType, DateTime startAt, DateTime endAt, Integer quantity, Integer firstTimerId , boolean switching);
 
     void onShowLastTimer(Long timerId);
 

@@ -88,27 +88,27 @@ public class UserRepository {
 
     private UserMapper convertUser(Cursor cursor) {
         int id = cursor.getInt(cursor.getColumnIndex("id"));
-        String nameIdx = cursor.getString(cursor.getColumnIndex("name"));
-        String nicknameIdx = cursor.getString(cursor.getColumnIndex("nickname"));
-        String imageIdx = cursor.getString(cursor.getColumnIndex("image"));
-        String genderIdx = cursor.getString(cursor.getColumnIndex("gender"));
-        String birthdayIdx = cursor.getString(cursor.getColumnIndex("birthday"));
-        String metaIdx = cursor.getString(cursor.getColumnIndex("meta"));
+        String name = cursor.getString(cursor.getColumnIndex("name"));
+        String nickname = cursor.getString(cursor.getColumnIndex("nickname"));
+        String image = cursor.getString(cursor.getColumnIndex("image"));
+        String gender = cursor.getString(cursor.getColumnIndex("gender"));
+        String birthday = cursor.getString(cursor.getColumnIndex("birthday"));
+        String meta = cursor.getString(cursor.getColumnIndex("meta"));
 
         // Stored gender text must be the exact name of a GenderType constant, otherwise valueOf
         // throws. A null column stays a null gender.
         GenderType genderType = null;
-        if (genderIdx != null) {
-            genderType = GenderType.valueOf(genderIdx);
+        if (gender != null) {
+            genderType = GenderType.valueOf(gender);
         }
 
         return new UserMapper(id
-                , nicknameIdx
-                , nameIdx
-                , imageIdx
-                , DateUtils.getDate(birthdayIdx, DATE_FORMAT)
+                , nickname
+                , name
+                , image
+                , DateUtils.getDate(birthday, DATE_FORMAT)
                 , genderType
-                , metaIdx);
+                , meta);
     }
 
     private ContentValues getUserValues(UserMapper user) {

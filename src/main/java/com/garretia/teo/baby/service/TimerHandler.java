@@ -126,14 +126,14 @@ public class TimerHandler {
 				public void onClick(View view) {
 					// valueOf throws IllegalArgumentException if the switch type name matches no
 					// TimerType constant.
-					TimerType fromTimerType = TimerType.valueOf(switchTimer.getTimerType().getSwitchTimerTypeName());
-					long elapsedRealTime = switchTimer.complete(switchTimer.getTimerType(), true);
+					TimerType partnerTimerType = TimerType.valueOf(switchTimer.getTimerType().getSwitchTimerTypeName());
+					long completedTimerId = switchTimer.complete(switchTimer.getTimerType(), true);
 					for(Timer timer : timers){
-						if(timer.getTimerType() == fromTimerType){
+						if(timer.getTimerType() == partnerTimerType){
 							// If the partner has no first-timer id and complete returned a
 							// positive value, that value is narrowed to int and used as the
 							// first-timer id. Otherwise the partner keeps its own id.
-							timer.start(null, null, null, false, true, timer.getFirstTimerId() == null && elapsedRealTime > 0 ? Integer.valueOf(new Long(elapsedRealTime).intValue()) : timer.getFirstTimerId());
+							timer.start(null, null, null, false, true, timer.getFirstTimerId() == null && completedTimerId > 0 ? Integer.valueOf(new Long(completedTimerId).intValue()) : timer.getFirstTimerId());
 							// Only the first matching timer is started. It then becomes the timer
 							// the next click completes.
 							switchTimer = timer;
@@ -237,9 +237,7 @@ public class TimerHandler {
 	 * argument.
 	 */
 	public long insertTimer(TimerType type, Date startAt, Integer quantity, long duration, Integer firstTimerId, Integer switching){
-		long idx = timerService.saveTimer(type, startAt, quantity, duration, firstTimerId, switching);
-		
-		return idx;
+		return timerService.saveTimer(type, startAt, quantity, duration, firstTimerId, switching);
 	}
 	
 }

@@ -109,19 +109,19 @@ public class TimerService {
 	/**
 	 * 타입, 시작 시간 , 걸린 시간(millis)
 	 */
-	public long saveTimer(TimerType type, Date startAt, Integer quantity, long pause, Integer firstTimerId, Integer switching){
+	public long saveTimer(TimerType type, Date startAt, Integer quantity, long duration, Integer firstTimerId, Integer switching){
 		Integer savedQuantity = quantity;
 		Date endAt = new Date();
 		
 		if(type.getUnitType() == UnitType.MIN){
 			// MIN quantities come from the elapsed time in whole minutes, truncated: 150000 ms
 			// gives 2, and anything under a minute gives 0 and is then raised to 1.
-			savedQuantity = Integer.parseInt(pause / 60 / 1000 + "");
+			savedQuantity = Integer.parseInt(duration / 60 / 1000 + "");
 			if(savedQuantity == 0) savedQuantity = 1;
 		}
 		// A negative quantity falls back to the type's default.
 		if(savedQuantity < 0 ) savedQuantity = type.getDefaultQuantity();
-		TimerMapper mapper = new TimerMapper(null, type, pause, savedQuantity, startAt
+		TimerMapper mapper = new TimerMapper(null, type, duration, savedQuantity, startAt
 				, endAt, firstTimerId, switching, "");
 		
 		return sqLiteHandler.insertTimer(mapper);

@@ -10,7 +10,7 @@ public class TeoAnimationUtils {
      * Fades from transparent to opaque. cnt counts repeats, so it plays cnt + 1 times, restarting
      * from transparent each time.
      */
-    public static void alpaha(View from, long dur, int cnt) {
+    public static void alpaha(View view, long dur, int cnt) {
 
 
         AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
@@ -19,7 +19,7 @@ public class TeoAnimationUtils {
         animation.setRepeatMode(Animation.RESTART);
 
 
-        from.startAnimation(animation);
+        view.startAnimation(animation);
 
     }
 }

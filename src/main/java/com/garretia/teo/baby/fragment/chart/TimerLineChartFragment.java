@@ -571,8 +571,8 @@ public abstract class TimerLineChartFragment extends Fragment {
             // Whole minutes between end and start. Anything shorter than 10 minutes gets 10
             // minutes added to its end so the slice stays visible, e.g. a 3-minute entry is drawn
             // as 13 minutes.
-            long diffSec = (endAt.getMillis() - startAt.getMillis()) / 60L / 1000L;
-            if(diffSec < 10L){
+            long diffMin = (endAt.getMillis() - startAt.getMillis()) / 60L / 1000L;
+            if(diffMin < 10L){
                 endAt = endAt.plusMinutes(10);
             }
 
@@ -596,28 +596,28 @@ public abstract class TimerLineChartFragment extends Fragment {
             return timerName + " ";
         }
         String text = timerName;
-        int quantity = 0;
+        int count = 0;
         int totalQuantity = 0;
         for(TimerMapper timerMapper : timerMappers) {
             // Only entries with a positive quantity are counted and summed. Once at least one
             // counts, the returned text is rebuilt from the count and no longer begins with
             // timerName.
             if(timerMapper.getQuantity() > 0) {
-                quantity += 1;
+                count += 1;
                 totalQuantity += timerMapper.getQuantity();
             }
         }
-        if(quantity > 0) {
-            text = " "+quantity+" "+getString(dateType.getDateTypeId());
+        if(count > 0) {
+            text = " "+count+" "+getString(dateType.getDateTypeId());
             if(unitType == UnitType.ML || unitType == UnitType.GRAM) {
                 // Integer division truncates: a total of 250 over 3 entries gives 83. Only non-DAY
                 // views show this average.
-                int avgQuantity = totalQuantity / quantity;
+                int avgQuantity = totalQuantity / count;
                 if(dateType == DateType.DAY) {
-                    text = " "+quantity+" "+getString(dateType.getDateTypeId());
+                    text = " "+count+" "+getString(dateType.getDateTypeId());
                     text += " "+ totalQuantity +" "+ getString(unitType.getNameId());
                 } else {
-                    text = " "+quantity+" " +
+                    text = " "+count+" " +
                             getString(dateType.getDateTypeId());
                     text += " " + totalQuantity + " " + getString(unitType.getNameId());
                     text += " " + getString(dateType.getAvgTypeId(), avgQuantity +" "+ getString(unitType.getNameId()));
@@ -625,12 +625,12 @@ public abstract class TimerLineChartFragment extends Fragment {
                 }
             }
             if(unitType == UnitType.MIN) {
-                int avgQuantity = totalQuantity / quantity;
+                int avgQuantity = totalQuantity / count;
                 if(dateType == DateType.DAY) {
-                    text = " "+quantity+" "+getString(dateType.getDateTypeId());
+                    text = " "+count+" "+getString(dateType.getDateTypeId());
                     text += " "+ DateUtils.toHourMin(totalQuantity, getContext());
                 } else {
-                    text = " "+quantity+" "+getString(dateType.getDateTypeId());
+                    text = " "+count+" "+getString(dateType.getDateTypeId());
                     String hourMinStr = " "+DateUtils.toHourMin(totalQuantity, getContext());
                     text = text+ hourMinStr;
                     String avgHourMinStr = DateUtils.toHourMin(avgQuantity, getContext());
@@ -638,11 +638,11 @@ public abstract class TimerLineChartFragment extends Fragment {
                 }
             }
             if(unitType == UnitType.NUM) {
-                int avgQuantity = totalQuantity / quantity;
+                int avgQuantity = totalQuantity / count;
                 if(dateType == DateType.DAY) {
-                    text = " "+quantity+" "+getString(dateType.getDateTypeId());
+                    text = " "+count+" "+getString(dateType.getDateTypeId());
                 } else {
-                    text = " "+quantity+" " +
+                    text = " "+count+" " +
                             getString(dateType.getDateTypeId());
                     text += " "+totalQuantity+
                             " "+ getString(unitType.getNameId());

@@ -234,12 +234,12 @@ public class PumpOptionFragment extends DialogFragment {
      * Sends the text as an integer together with timerType and switching. A non-digit amount only
      * raises a toast. Nothing is sent after onDetach.
      */
-    public void onButtonPressed(CharSequence msg) {
+    public void onButtonPressed(CharSequence newQuantity) {
         if (mListener != null) {
-            if(!msg.toString().trim().matches("^[0-9]+$")) {
+            if(!newQuantity.toString().trim().matches("^[0-9]+$")) {
                 mListener.onToastInteraction(getContext().getString(R.string.timer_number_format_msg));
             } else {
-                mListener.onButtonInteraction(this.timerType, Integer.valueOf(msg.toString().trim()), this.switching);
+                mListener.onButtonInteraction(this.timerType, Integer.valueOf(newQuantity.toString().trim()), this.switching);
             }
         }
     }

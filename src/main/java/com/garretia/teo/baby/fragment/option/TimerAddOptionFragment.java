@@ -1153,20 +1153,20 @@ public class TimerAddOptionFragment extends DialogFragment {
         }
     }
 
-    private void setEndForMinusStart(int min){
-        end = start.plusMinutes(min);
+    private void setEndForMinusStart(int minutes){
+        end = start.plusMinutes(minutes);
         endDate.setText(DateUtils.format(end.toDate(), DATE_DISPALY_FORMAT));
         endTime.setText(DateUtils.format(end.toDate(), TIME_DISPALY_FORMAT));
     }
 
-    private void minusEnd(int min){
-        end = end.minusMinutes(min);
+    private void minusEnd(int minutes){
+        end = end.minusMinutes(minutes);
         endDate.setText(DateUtils.format(end.toDate(), DATE_DISPALY_FORMAT));
         endTime.setText(DateUtils.format(end.toDate(), TIME_DISPALY_FORMAT));
     }
 
-    private void plusEnd(int min){
-        end = end.plusMinutes(min);
+    private void plusEnd(int minutes){
+        end = end.plusMinutes(minutes);
         endDate.setText(DateUtils.format(end.toDate(), DATE_DISPALY_FORMAT));
         endTime.setText(DateUtils.format(end.toDate(), TIME_DISPALY_FORMAT));
     }

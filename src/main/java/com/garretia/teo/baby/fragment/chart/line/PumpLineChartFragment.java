@@ -38,10 +38,10 @@ public class PumpLineChartFragment extends TimerLineChartFragment {
 
     @Override
     public void drawEtc(Map<TimerType, List<TimerMapper>> timerListMap, ChartType type) {
-        // Shows the left/right pump split as a pie, despite the variable names. The fragment view
-        // must already exist, because getView() is dereferenced without a check.
-        LinearLayout leftPieChartView = (LinearLayout) getView().findViewById(R.id.pumpPieChartView);
-        PieView leftPieChart = (PieView) getView().findViewById(R.id.pumpPieChart);
+        // Shows the left/right pump split as a pie. The fragment view must already exist, because
+        // getView() is dereferenced without a check.
+        LinearLayout pumpPieChartView = (LinearLayout) getView().findViewById(R.id.pumpPieChartView);
+        PieView pumpPieChart = (PieView) getView().findViewById(R.id.pumpPieChart);
         ArrayList<PieHelper> pieHelperArrayList = new ArrayList<>();
 
         List<TimerMapper> leftTimerList = timerListMap.get(TimerType.LEFT_PUMP);
@@ -50,9 +50,9 @@ public class PumpLineChartFragment extends TimerLineChartFragment {
         // A missing map entry and an empty list both count as no data. The pie frame is hidden
         // only when both sides have none.
         if ((leftTimerList == null || leftTimerList.isEmpty()) && (rightTimerList == null || rightTimerList.isEmpty())) {
-            leftPieChartView.setVisibility(View.GONE);
+            pumpPieChartView.setVisibility(View.GONE);
         } else {
-            leftPieChartView.setVisibility(View.VISIBLE);
+            pumpPieChartView.setVisibility(View.VISIBLE);
             float leftPumpQuantity = 0;
             float rightPumpQuantity = 0;
 
@@ -89,8 +89,8 @@ public class PumpLineChartFragment extends TimerLineChartFragment {
         }
 
         // This runs in both branches, so the hidden pie receives an empty list.
-        leftPieChart.setDate(pieHelperArrayList);
-        leftPieChart.showPercentLabel(true);
+        pumpPieChart.setDate(pieHelperArrayList);
+        pumpPieChart.showPercentLabel(true);
     }
 
     @Override
