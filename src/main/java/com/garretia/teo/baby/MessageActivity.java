@@ -2,6 +2,7 @@ package com.garretia.teo.baby;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
@@ -76,13 +77,13 @@ public class MessageActivity extends AppCompatActivity implements ChatScrollView
 
             sendBtn = (ImageView) findViewById(R.id.sendBtn);
             messageText = (TextView) findViewById(R.id.messageText);
-            // Input type 0 (no text input) keeps the keyboard closed until the field is tapped.
-            // The tap then switches the field to type 1 (plain text) and forces the keyboard open.
-            messageText.setInputType(0);
+            // TYPE_NULL (no text input) keeps the keyboard closed until the field is tapped.
+            // The tap then switches the field to plain text and forces the keyboard open.
+            messageText.setInputType(InputType.TYPE_NULL);
             messageText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    messageText.setInputType(1);
+                    messageText.setInputType(InputType.TYPE_CLASS_TEXT);
                     messageText.requestFocus();
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.showSoftInput(messageText, InputMethodManager.SHOW_FORCED);
@@ -115,7 +116,7 @@ public class MessageActivity extends AppCompatActivity implements ChatScrollView
 
     @Override
     public void onScrollChanged(ChatScrollView scrollView, int x, int y, int oldx, int oldy) {
-        View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+        View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
         int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
 
         // messageSize is the total number requested, not a page offset: 20, then 40, then 60.

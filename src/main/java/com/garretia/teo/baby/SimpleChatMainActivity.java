@@ -92,8 +92,7 @@ public class SimpleChatMainActivity extends AppCompatActivity {
             if(existUserMeta == null) {
                 userMetaMapper = new UserMetaMapper();
                 userMetaMapper.setUserId(UUID.randomUUID().toString());
-                String toJson = gson.toJson(userMetaMapper);
-                user.setMeta(toJson);
+                user.setMeta(gson.toJson(userMetaMapper));
 
                 sqLiteHandler.updateUser(user);
             } else {
@@ -102,8 +101,7 @@ public class SimpleChatMainActivity extends AppCompatActivity {
                 // same way.
                 if(userMetaMapper.getUserId() == null || userMetaMapper.getUserId().isEmpty()) {
                     userMetaMapper.setUserId(UUID.randomUUID().toString());
-                    String toJson = gson.toJson(userMetaMapper);
-                    user.setMeta(toJson);
+                    user.setMeta(gson.toJson(userMetaMapper));
 
                     sqLiteHandler.updateUser(user);
                 }

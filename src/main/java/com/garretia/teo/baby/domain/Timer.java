@@ -284,8 +284,7 @@ public abstract class Timer {
                         backgroundTimer.setLastPauseTime(SystemClock.elapsedRealtime());
                         timerMode.setText(context.getString(R.string.timer_pause));
                     } else {
-                        long elapsedRealtime = backgroundTimer.getElapsedRealtime();
-                        startChronometer(elapsedRealtime);
+                        startChronometer(backgroundTimer.getElapsedRealtime());
                         timerMode.setText(backgroundTimer.getTimerType().getName(context));
                     }
 

@@ -3,7 +3,6 @@ package com.garretia.teo.baby.fragment;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -163,8 +162,7 @@ public class UserFragment extends Fragment {
                 // Decodes at half width and half height, a quarter of the pixels. For example,
                 // 4000x3000 is loaded as 2000x1500.
                 options.inSampleSize = 2;
-                Bitmap b = BitmapFactory.decodeFile(user.getImage(), options);
-                profileImage.setImageBitmap(b);
+                profileImage.setImageBitmap(BitmapFactory.decodeFile(user.getImage(), options));
             }
             // Any gender other than MALE, including null, is shown as female.
             if (user.getGenderType() == GenderType.MALE) {

@@ -19,8 +19,7 @@ public class EmptyChartClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The type's name comes from the tapped view's context, so it follows the current locale.
         // The text reads as the quoted name, then msg.
-        final String msg2 = "'" + timerType.getName(v.getContext()) + "' " + this.msg;
-        mListener.onToastInteraction(msg2);
+        mListener.onToastInteraction("'" + timerType.getName(v.getContext()) + "' " + this.msg);
     }
 
 }

@@ -111,8 +111,7 @@ public class ChatRepository {
         chatRoomsRef.child(chatKey).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot data) {
-                Object object = data.getValue();
-                String chatName = (String) ((HashMap) object).get("chatName");
+                String chatName = (String) ((HashMap) data.getValue()).get("chatName");
                 textView.setText(chatName);
             }
 
@@ -233,8 +232,7 @@ public class ChatRepository {
         return membersRef.child(userId).orderByChild("endAt").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot data, String s) {
-                Object object = data.getValue();
-                String chatName = (String) ((HashMap) object).get("chatName");
+                String chatName = (String) ((HashMap) data.getValue()).get("chatName");
 
                 final String chatId = data.getKey();
                 chatRooms.add(new ChatList(chatId, chatName, "Where are you boy?", R.drawable.ic_sharp_24));
@@ -278,8 +276,7 @@ public class ChatRepository {
                     while (iterator.hasNext()){
                         DataSnapshot chatRoom = (DataSnapshot) iterator.next();
                         String chatId = chatRoom.getKey();
-                        Object object = chatRoom.getValue();
-                        String chatName = (String) ((Map) object).get("chatName");
+                        String chatName = (String) ((Map) chatRoom.getValue()).get("chatName");
                         arrayAdapter.add(chatName);
                     }
                 }
@@ -323,7 +320,7 @@ public class ChatRepository {
         myMessageLinearLayout.setOrientation(LinearLayout.VERTICAL);
         myMessageLinearLayout.setGravity(Gravity.CENTER);
         // View.setBackground needs API 16.
-        if(Build.VERSION.SDK_INT >= 16){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             myMessageLinearLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.green));
         }
 
@@ -369,8 +366,8 @@ public class ChatRepository {
      * density 2.75 gives 27.5, which rounds to 28.
      */
     private int getPxFromDp(int dp , Context context) {
-        float d = context.getResources().getDisplayMetrics().density;
-        return Math.round((float)dp * d);
+        float density = context.getResources().getDisplayMetrics().density;
+        return Math.round((float)dp * density);
     }
 
 }

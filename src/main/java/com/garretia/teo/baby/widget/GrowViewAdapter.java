@@ -101,9 +101,7 @@ public class GrowViewAdapter extends BaseAdapter {
         });
 
         // Even positions get #f6f6f6 and odd ones #fafafa, giving alternating row colors.
-        int iPos = pos % 2;
-
-        if (iPos == 0) {
+        if (pos % 2 == 0) {
             rowView.setBackgroundColor(Color.parseColor("#f6f6f6"));
         } else {
             rowView.setBackgroundColor(Color.parseColor("#fafafa"));

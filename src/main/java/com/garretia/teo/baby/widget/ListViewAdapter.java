@@ -118,9 +118,7 @@ public class ListViewAdapter extends BaseAdapter {
         });
 
         // Even positions get #f6f6f6 and odd ones #fafafa.
-        int iPos = pos % 2;
-
-        if (iPos == 0) {
+        if (pos % 2 == 0) {
             rowView.setBackgroundColor(Color.parseColor("#f6f6f6"));
         } else {
             rowView.setBackgroundColor(Color.parseColor("#fafafa"));

@@ -186,7 +186,7 @@ public class GrowUpdateFragment extends DialogFragment {
     private void save() {
         String heightText, weightText;
 
-        Fragment fragment = (Fragment) getTargetFragment();
+        Fragment fragment = getTargetFragment();
         if (fragment != null) {
             heightText = height.getText().toString();
             weightText = weight.getText().toString();
@@ -241,8 +241,7 @@ public class GrowUpdateFragment extends DialogFragment {
             // This converts the picker's 0-based month back to 1-based, in DATE_FORMAT's field
             // order. Month 0, day 5 of year Y gives "Y.1.5".
             String dateText = year + "." + (monthOfYear + 1) + "." + dayOfMonth;
-            DateTime dateTime = DateUtils.parse(dateText, DATE_FORMAT);
-            setStart(dateTime);
+            setStart(DateUtils.parse(dateText, DATE_FORMAT));
             startDatePickerDialog.dismiss();
         }
     };

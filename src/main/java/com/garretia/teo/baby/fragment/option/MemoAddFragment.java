@@ -119,7 +119,7 @@ public class MemoAddFragment extends DialogFragment {
                     mListener.onToastInteraction(MemoAddFragment.this.getContext().getString(R.string.memo_insert_msg));
                     // The target fragment is optional. If present, it must implement
                     // OnTimerListFragmentInteractionListener or the cast throws.
-                    Fragment fragment = (Fragment) getTargetFragment();
+                    Fragment fragment = getTargetFragment();
                     if (fragment != null) {
                         OnTimerListFragmentInteractionListener interactionListener = (OnTimerListFragmentInteractionListener) fragment;
                         interactionListener.onRefeshData();

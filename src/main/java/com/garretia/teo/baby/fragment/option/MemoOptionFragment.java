@@ -213,7 +213,7 @@ public class MemoOptionFragment extends DialogFragment {
             }
             // The target fragment is optional. If present, it must implement
             // OnTimerListFragmentInteractionListener or the cast throws.
-            Fragment fragment = (Fragment) getTargetFragment();
+            Fragment fragment = getTargetFragment();
             if (fragment != null) {
                 OnTimerListFragmentInteractionListener interactionListener = (OnTimerListFragmentInteractionListener) fragment;
                 interactionListener.onRefeshData();
@@ -233,7 +233,7 @@ public class MemoOptionFragment extends DialogFragment {
     private void delete() {
         sqLiteHandler.deleteMemo(inseredMemo.getId());
         mListener.onToastInteraction(MemoOptionFragment.this.getContext().getString(R.string.memo_delete_msg));
-        Fragment fragment = (Fragment) getTargetFragment();
+        Fragment fragment = getTargetFragment();
         if (fragment != null) {
             OnTimerListFragmentInteractionListener interactionListener = (OnTimerListFragmentInteractionListener) fragment;
             interactionListener.onRefeshData();
